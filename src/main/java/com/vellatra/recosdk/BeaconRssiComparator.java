@@ -1,0 +1,15 @@
+package com.vellatra.recosdk;
+
+import java.util.Comparator;
+
+/**
+ * Strongest first: compare(-50, -70) is -70 - (-50) = -20, so -50 sorts ahead.
+ */
+final class BeaconRssiComparator implements Comparator {
+
+	@Override
+	public final int compare(Object lhs, Object rhs) {
+		// Sorts by descending RSSI, strongest first.
+		return ((RECOBeacon)rhs).getRssi() - ((RECOBeacon) lhs).getRssi();
+	}
+}
