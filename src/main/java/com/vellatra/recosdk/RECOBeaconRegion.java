@@ -174,7 +174,7 @@ public class RECOBeaconRegion implements Parcelable{
 	
 	@Override
 	public int hashCode() {
-		return this.uniqueIdentifier.hashCode();
+		return this.uniqueIdentifier.toUpperCase().hashCode();
 	}
 	
 	/**

@@ -18,7 +18,7 @@ public class RssiAverager {
 
     protected int addSample(int rssi) {
         // Samples are averaged in milliwatts, not dBm, over a ring of the last 5 readings.
-        values[index] = RecoUtils.dbmToMw(rssi);
+        values[index] = RECOUtils.dbmToMw(rssi);
         index++;
 
         if (index >= 5) {
@@ -40,6 +40,6 @@ public class RssiAverager {
             }
         }
 
-        return RecoUtils.mwToDbm(sum / count);
+        return RECOUtils.mwToDbm(sum / count);
     }
 }
