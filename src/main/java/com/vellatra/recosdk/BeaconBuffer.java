@@ -38,7 +38,7 @@ public class BeaconBuffer {
             int buffer = beacons.get(i).getBuffer();
 
             if( buffer == 0 ) {
-                beacons.remove(i);
+                beacons.remove(i--);
             } else {
                 beacons.get(i).setBuffer(buffer - 1);
             }

@@ -43,13 +43,15 @@ public final class RECOBeaconBuffer
 	 * survives five calls and is removed on the sixth.
 	 */
 	protected final RECOBeaconBuffer ageBeacons() {
-		for(int i = 0; i < beacons.size(); i++){
-			int b;
-			if ((b=beacons.get(i).getBuffer()) == 0) {
-				// i-- keeps the loop on the element that shifted into slot i.
-				beacons.remove(i--);
-			} else {
-				beacons.get(i).setBuffer(b - 1);
+		synchronized(beacons) {
+			for(int i = 0; i < beacons.size(); i++){
+				int b;
+				if ((b=beacons.get(i).getBuffer()) == 0) {
+					// i-- keeps the loop on the element that shifted into slot i.
+					beacons.remove(i--);
+				} else {
+					beacons.get(i).setBuffer(b - 1);
+				}
 			}
 		}
 

@@ -24,7 +24,7 @@ public class RECOBeaconManager {
 	/**
 	 * Single shared manager for the process, handed out by getInstance.
 	 */
-	private static RECOBeaconManager instance = null;
+	private static volatile RECOBeaconManager instance = null;
 	private ServiceConnection serviceConnection;
 	private Context context;
 	protected RECOMonitoringListener monitoringListener;
@@ -89,9 +89,10 @@ public class RECOBeaconManager {
 				}
 			}
 		}
-		// Every call overwrites the context and both flags on the shared instance, even when it
-		// already existed. The flags reach the service only through sendScanSettings.
-		instance.context = context;
+		// Every call overwrites the context, with the application's, and both flags on the shared
+		// instance, even when it already existed. The flags reach the service only through
+		// sendScanSettings.
+		instance.context = context.getApplicationContext();
 		instance.rangingEnabled = rangingEnabled;
 		instance.monitoringEnabled = monitoringEnabled;
 		
@@ -145,6 +146,7 @@ public class RECOBeaconManager {
 			boolean result = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 			
 			if (!result) {
+				this.bindCount--;
 				this.serviceConnectListener.onServiceFail(RECOErrorCode.RECO_MANAGER_NOT_BIND);
 			}
 		}

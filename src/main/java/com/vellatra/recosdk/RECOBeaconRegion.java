@@ -166,6 +166,8 @@ public class RECOBeaconRegion implements Parcelable{
 	public boolean equals(Object other) {
 		// Equality uses only uniqueIdentifier, ignoring case. UUID, major and minor play no part,
 		// so two different filters with the same identifier count as the same region.
+		if (!(other instanceof RECOBeaconRegion))
+			return false;
 		RECOBeaconRegion otherRegion = (RECOBeaconRegion) other;
 		if (this.uniqueIdentifier != null && !(this.uniqueIdentifier.toUpperCase().equals(otherRegion.getUniqueIdentifier().toUpperCase())))
 			return false;

@@ -126,15 +126,15 @@ public class RECOBeaconService extends Service {
 		// Each action pairs a receiver with the PendingIntent its alarm fires. All use request
 		// code 0, but the actions differ, so getBroadcast returns distinct intents.
 		this.registerAppReceiver(startScanReceiver, new IntentFilter("com.vellatra.recosdk.START_SCANNING"));
-		startScanPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, startScanIntent, 0);
+		startScanPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, startScanIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		stopScanReceiver = new StopScanReceiver(this);
 		this.registerAppReceiver(stopScanReceiver, new IntentFilter("com.vellatra.recosdk.STOP_SCANNING"));
-		stopScanPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, stopScanIntent, 0);
+		stopScanPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, stopScanIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		rangingReceiver = new RangingReceiver(this);
 		this.registerAppReceiver(rangingReceiver, new IntentFilter("com.vellatra.recosdk.CALL_RANGING_LISTENER"));
-		rangingPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, callRangingIntent, 0);
+		rangingPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, callRangingIntent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -163,6 +163,10 @@ public class RECOBeaconService extends Service {
 		this.unregisterReceiver(stopScanReceiver);
 		this.cancelPendingIntent(rangingPendingIntent);
 		this.unregisterReceiver(rangingReceiver);
+		if (this.backgroundTimeoutActive) {
+			this.cancelPendingIntent(backgroundTimeoutPendingIntent);
+			this.unregisterReceiver(backgroundTimeoutReceiver);
+		}
 		
 		super.onDestroy();
 	}
@@ -176,7 +180,7 @@ public class RECOBeaconService extends Service {
 		this.rangingStates.remove(region);
 		if (!this.hasRangingRegions()) {
 			this.cancelPendingIntent(this.rangingPendingIntent);
-			if (this.hasMonitoredRegions() && this.backgroundTimeoutActive) {
+			if (this.backgroundTimeoutActive) {
 				this.cancelPendingIntent(this.backgroundTimeoutPendingIntent);
 				this.unregisterReceiver(this.backgroundTimeoutReceiver);
 				this.backgroundTimeoutActive = false;

@@ -19,8 +19,9 @@ public final class RegionEvent implements Parcelable {
 		this.region = (RECOBeaconRegion) source.readParcelable(this.getClass().getClassLoader());
 		this.regionState = (RECOBeaconRegionTracker) source.readParcelable(this.getClass().getClassLoader());
 		// The read order must match writeToParcel: region, tracker, then the beacon array.
-		RECOBeacon[] parceledBeacons = (RECOBeacon[]) source.readParcelableArray(this.getClass().getClassLoader());
-		this.beacons = new ArrayList<RECOBeacon>(Arrays.asList(parceledBeacons));
+		Parcelable[] parceledBeacons = source.readParcelableArray(this.getClass().getClassLoader());
+		if (parceledBeacons != null)
+			this.beacons = new ArrayList<RECOBeacon>(Arrays.asList(Arrays.copyOf(parceledBeacons, parceledBeacons.length, RECOBeacon[].class)));
 	}
 
 	protected RegionEvent(RECOBeaconRegion region, RECOBeaconRegionTracker regionState, Collection<RECOBeacon> beacons) {
@@ -51,7 +52,7 @@ public final class RegionEvent implements Parcelable {
 	public final void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(this.region, flags);
 		dest.writeParcelable(this.regionState, flags);
-		dest.writeParcelableArray((RECOBeacon[])this.beacons.toArray(), flags);
+		dest.writeParcelableArray(this.beacons == null ? null : this.beacons.toArray(new RECOBeacon[0]), flags);
 	}
 	
 	public final static Parcelable.Creator<RegionEvent> CREATOR = new RegionEventCreator();

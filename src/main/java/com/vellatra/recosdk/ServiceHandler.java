@@ -112,9 +112,10 @@ final class ServiceHandler extends Handler {
 						registerAppReceiver(service, service.backgroundTimeoutReceiver, new IntentFilter("com.vellatra.recosdk.BACKGROUND_RANGING_TIMEOUT"));
 						// Request code 0 with its own action keeps this PendingIntent distinct
 						// from the scan ones.
-						service.backgroundTimeoutPendingIntent = PendingIntent.getBroadcast(service.getApplicationContext(), 0, service.backgroundTimeoutIntent, 0);
+						service.backgroundTimeoutPendingIntent = PendingIntent.getBroadcast(service.getApplicationContext(), 0, service.backgroundTimeoutIntent, PendingIntent.FLAG_IMMUTABLE);
 
 						service.schedulePendingIntent(service.backgroundTimeoutPendingIntent, 10000); // 10 sec
+						service.backgroundTimeoutActive = true;
 					}
 				}
 			}

@@ -42,11 +42,13 @@ public class ManagerTest extends BeaconHost {
 	}
 
 	@Test
-	public void failedBindServiceReportsFailure() {
+	public void failedBindServiceReportsFailureAndABindAgainTriesAgain() {
 		shadowOf(app).declareComponentUnbindable(new ComponentName(app, RECOBeaconService.class));
 		bind();
 		assertFalse(manager.isBound());
 		assertEquals(Arrays.asList("fail RECO_MANAGER_NOT_BIND"), events);
+		bind();
+		assertEquals(Arrays.asList("fail RECO_MANAGER_NOT_BIND", "fail RECO_MANAGER_NOT_BIND"), events);
 	}
 
 	@Test

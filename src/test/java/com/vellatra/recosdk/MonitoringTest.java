@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Parcel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +91,21 @@ public class MonitoringTest extends BeaconHost {
 			scanning.append(shadowOf(adapter).getLeScanCallbacks().isEmpty() ? '-' : 'S');
 		}
 		assertEquals("-----SS-----S", scanning.toString());
+	}
+
+	@Test
+	public void enterAndExitEventsReadBackFromAParcel() {
+		RECOBeaconRegionTracker tracker = new RECOBeaconRegionTracker();
+		tracker.enterRegion(0);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(new RegionEvent(office, tracker, Arrays.asList(new RECOBeacon(UUID, 1, 2, -59))), 0);
+		parcel.writeParcelable(new RegionEvent(office, tracker, null), 0);
+		parcel.setDataPosition(0);
+		RegionEvent entered = parcel.readParcelable(RegionEvent.class.getClassLoader());
+		RegionEvent exited = parcel.readParcelable(RegionEvent.class.getClassLoader());
+		assertEquals(office, entered.getRegion());
+		assertEquals(RECOBeaconRegionState.RECOBeaconRegionInside, entered.getRegionState().getState());
+		assertEquals("2", minors(entered.getBeacons()));
+		assertNull(exited.getBeacons());
 	}
 }
