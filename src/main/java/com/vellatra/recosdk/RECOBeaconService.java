@@ -58,7 +58,7 @@ public class RECOBeaconService extends Service {
 
 	int powerMode = 0;
 
-	boolean rangingEnabled = false;
+	boolean discontinuousScan = false;
 
 	/**
 	 * A region re-added by ServiceHandler replaces its old tracker with a fresh one.

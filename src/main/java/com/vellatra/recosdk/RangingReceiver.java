@@ -23,8 +23,8 @@ final class RangingReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		/* ranging */
 	
-		if (this.service.rangingEnabled) {
-			// With rangingEnabled, the scan is paused while reports and the cache clear run, then
+		if (this.service.discontinuousScan) {
+			// With discontinuousScan, the scan is paused while reports and the cache clear run, then
 			// restarted at the end.
 			this.service.scanning = false;
 			this.service.bluetoothAdapter.stopLeScan(this.service.leScanCallback);
@@ -51,7 +51,7 @@ final class RangingReceiver extends BroadcastReceiver {
 		// sightings.
 		this.service.beaconCache.clear();
 	
-		if (this.service.rangingEnabled) {
+		if (this.service.discontinuousScan) {
 			this.service.scanning = true;
 			this.service.bluetoothAdapter.startLeScan(this.service.leScanCallback);
 		}

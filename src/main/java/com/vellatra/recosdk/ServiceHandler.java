@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Service-side requests: 1/2 start/stop monitoring, 6/7 start/stop ranging, 9 state query, 10
- * ranging mode, 11 settings. Replies use message 4, 5 and 12.
+ * discontinuous scan, 11 settings. Replies use message 4, 5 and 12.
  */
 final class ServiceHandler extends Handler {
 
@@ -146,8 +146,8 @@ final class ServiceHandler extends Handler {
 			break;
 
 		case 10:
-			/* ranging mode */
-			service.rangingEnabled = (Boolean) msg.obj;
+			/* discontinuous scan */
+			service.discontinuousScan = (Boolean) msg.obj;
 			break;
 
 		case 11:
