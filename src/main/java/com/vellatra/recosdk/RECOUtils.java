@@ -29,10 +29,10 @@ public final class RECOUtils
 	 * Parses an advertisement packet made of fields (length byte, type byte, data).
 	 *
 	 * @param packet is the iBeacon advertisement packet.
-	 * @param ratingMode if true, packets without a RECO service UUID or service data field are rejected.
+	 * @param scanFilterEnabled if true, packets without a RECO service UUID or service data field are rejected.
 	 * @return parsed iBeacon, or null if a field fails its check or the packet is rejected.
 	 */
-	static protected RECOBeacon parseBeacon(byte[] packet, boolean ratingMode) {
+	static protected RECOBeacon parseBeacon(byte[] packet, boolean scanFilterEnabled) {
 		// MIN_VALUE and the empty UUID remain when no manufacturer field is present.
 		boolean isRECOBeacon = false;
 		int major = Integer.MIN_VALUE;
@@ -114,9 +114,9 @@ public final class RECOUtils
 			index += fieldLength;
 		}
 
-		// In rating mode, a packet is accepted only if it had a matching service UUID or a valid
-		// service data field.
-		if (ratingMode && !isRECOBeacon) {
+		// With the scan filter on, a packet is accepted only if it had a matching service UUID or a
+		// valid service data field.
+		if (scanFilterEnabled && !isRECOBeacon) {
 			return null;
 		}
 
@@ -195,12 +195,12 @@ public final class RECOUtils
 	 * A null target makes this a no-op. A RemoteException is printed, not rethrown, and replyTo is
 	 * set only when a sender is given.
 	 */
-	static protected void sendMessage(Messenger messengerTo, Messenger messengerFrom, int type, Object str) {
+	static protected void sendMessage(Messenger messengerTo, Messenger messengerFrom, int type, Object obj) {
 		if(messengerTo == null) {
 			return;
 		}
 		Message msg = Message.obtain(null, type);
-		msg.obj = str;
+		msg.obj = obj;
 		if(messengerFrom != null)
 			msg.replyTo = messengerFrom;
 		try {
