@@ -117,7 +117,6 @@ public class RECOBeaconService extends Service {
 			final BluetoothManager bluetoothManager = (BluetoothManager) getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
 			this.bluetoothAdapter = bluetoothManager.getAdapter();
 		}
-		this.bluetoothAdapter = this.bluetoothAdapter;
 
 		this.alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 

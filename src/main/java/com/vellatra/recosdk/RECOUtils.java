@@ -132,7 +132,6 @@ public final class RECOUtils
 			uuidStr.append(String.format("%02X", packet[i]));
 		}
 		
-		uuidStr.setLength(uuidStr.length());
 		// Compared without dashes and in upper case, matching the hex built above.
 		String companyUuidStr = uuid.toString().replaceAll("-", "").toUpperCase();
 		if (uuidStr.toString().toUpperCase().equals(companyUuidStr)) {
