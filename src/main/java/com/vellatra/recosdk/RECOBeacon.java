@@ -136,8 +136,7 @@ public class RECOBeacon implements Parcelable{
 	protected final void updateRssi(int rssi) {
 		// The raw sample only feeds the filter. The stored rssi is the filtered value, and
 		// accuracy is derived from that value.
-		this.rssi = rssi;
-		this.rssi = this.filter.addSample(this.rssi);
+		this.rssi = this.filter.addSample(rssi);
 		// Example: filtered rssi -65 and txPower -59 give a ratio of about 1.102. The second
 		// formula then gives about 2.01 m, which is Far. A filtered rssi of -50 gives a ratio of
 		// about 0.847, so 0.847^10 is about 0.19 m, which is Immediate.

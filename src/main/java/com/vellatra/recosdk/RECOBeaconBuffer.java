@@ -45,12 +45,12 @@ public final class RECOBeaconBuffer
 	protected final RECOBeaconBuffer ageBeacons() {
 		synchronized(beacons) {
 			for(int i = 0; i < beacons.size(); i++){
-				int b;
-				if ((b=beacons.get(i).getBuffer()) == 0) {
+				int buffer;
+				if ((buffer = beacons.get(i).getBuffer()) == 0) {
 					// i-- keeps the loop on the element that shifted into slot i.
 					beacons.remove(i--);
 				} else {
-					beacons.get(i).setBuffer(b - 1);
+					beacons.get(i).setBuffer(buffer - 1);
 				}
 			}
 		}

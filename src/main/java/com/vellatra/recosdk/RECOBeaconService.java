@@ -322,12 +322,11 @@ public class RECOBeaconService extends Service {
 
 				if (regionState.isStateChanged()) {
 					RegionEvent res = new RegionEvent(region, regionState, null);
-					RECOBeaconRegionTracker regionState2 = res.getRegionState();
 					RECOUtils.sendMessage(replyMessenger, null, 5, res);
 
 					/* outsideEvent - didExitReigon */
 					if (res.getRegion().getNotifyOnExit()) {
-						if (regionState2.getPrevState() != RECOBeaconRegionState.RECOBeaconRegionUnknown) {
+						if (res.getRegionState().getPrevState() != RECOBeaconRegionState.RECOBeaconRegionUnknown) {
 							RECOUtils.sendMessage(replyMessenger, null, 3, res);
 						}
 					}

@@ -14,7 +14,6 @@ final class RegionStateParcelCreator implements Parcelable.Creator<RECOBeaconReg
 	public final RECOBeaconRegionState createFromParcel(Parcel source) {
 		// The state travels as its ordinal, so reordering the enum breaks parcels; an out-of-range
 		// int throws ArrayIndexOutOfBoundsException.
-		RECOBeaconRegionState result = RECOBeaconRegionState.values()[source.readInt()];
-		return result;
+		return RECOBeaconRegionState.values()[source.readInt()];
 	}
 }

@@ -33,29 +33,24 @@ final class ServiceHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 
-		int mode = msg.what;
-		
 		RECOBeaconService service = serviceRef.get();
 		this.service.replyMessenger = msg.replyTo;
-		long scanPeriod, waitPeriod;
 		RegionRequest timingParams;
 
-		switch (mode) {
+		switch (msg.what) {
 		case 1:
 			/* A request to start monitoring a region */
 			timingParams = (RegionRequest) msg.obj;
 
-			scanPeriod = timingParams.getScanPeriod();
-			waitPeriod = timingParams.getWaitPeriod();
 			// The latest start request sets the single scan and wait period used for all regions.
-			service.scanPeriod = scanPeriod;
-			service.waitPeriod = waitPeriod;
+			service.scanPeriod = timingParams.getScanPeriod();
+			service.waitPeriod = timingParams.getWaitPeriod();
 
 			RECOBeaconRegion recoRegion = timingParams.getRegion();
 
 			// Remove then put gives a re-added region a fresh tracker.
 			service.monitoringStates.remove(recoRegion);
-			service.monitoringStates.put(recoRegion, new com.vellatra.recosdk.RECOBeaconRegionTracker());
+			service.monitoringStates.put(recoRegion, new RECOBeaconRegionTracker());
 			RECOUtils.sendMessage(service.replyMessenger, null, 4, recoRegion);
 
 			// If a scan is already running, the region joins it rather than starting another.
@@ -84,15 +79,13 @@ final class ServiceHandler extends Handler {
 			/* A request to start ranging a region */
 			timingParams = (RegionRequest) msg.obj;
 
-			scanPeriod = timingParams.getScanPeriod();
-			waitPeriod = timingParams.getWaitPeriod();
-			service.scanPeriod = scanPeriod;
-			service.waitPeriod = waitPeriod;
+			service.scanPeriod = timingParams.getScanPeriod();
+			service.waitPeriod = timingParams.getWaitPeriod();
 
 			RECOBeaconRegion rangingRegion = timingParams.getRegion();
 
 			service.rangingStates.remove(rangingRegion);
-			service.rangingStates.put(rangingRegion, new com.vellatra.recosdk.RECOBeaconBuffer());
+			service.rangingStates.put(rangingRegion, new RECOBeaconBuffer());
 
 
 			// True as well when a lone ranged region is re-added, which restarts the cycle.
@@ -139,8 +132,8 @@ final class ServiceHandler extends Handler {
 
 			/* reply a event for didDetermineStateForRegion */
 			if (service.monitoringStates.containsKey(requestedRegion)) {
-				RECOBeaconRegionTracker monitorStates = service.monitoringStates.get(requestedRegion);
-				RegionEvent res = new RegionEvent(requestedRegion, monitorStates, monitorStates.getBeacons());
+				RECOBeaconRegionTracker regionState = service.monitoringStates.get(requestedRegion);
+				RegionEvent res = new RegionEvent(requestedRegion, regionState, regionState.getBeacons());
 				RECOUtils.sendMessage(service.replyMessenger, null, 5, res);
 			}
 			break;
