@@ -16,8 +16,8 @@ public final class RegionEvent implements Parcelable {
 	private Collection<RECOBeacon> beacons;
 
 	protected RegionEvent(final Parcel source) {
-		this.region = (RECOBeaconRegion) source.readParcelable(this.getClass().getClassLoader());
-		this.regionState = (RECOBeaconRegionTracker) source.readParcelable(this.getClass().getClassLoader());
+		this.region = source.readParcelable(this.getClass().getClassLoader());
+		this.regionState = source.readParcelable(this.getClass().getClassLoader());
 		// The read order must match writeToParcel: region, tracker, then the beacon array.
 		Parcelable[] parceledBeacons = source.readParcelableArray(this.getClass().getClassLoader());
 		if (parceledBeacons != null)
